@@ -1,0 +1,6 @@
+// Paper 26.3 stand-in, not Paper.
+package net.minecraft.network.protocol;
+
+public enum PacketFlow {
+    SERVERBOUND, CLIENTBOUND
+}

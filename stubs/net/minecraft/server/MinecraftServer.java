@@ -1,0 +1,10 @@
+// Paper 26.3 stand-in, not Paper.
+package net.minecraft.server;
+
+import net.minecraft.server.players.PlayerList;
+
+public class MinecraftServer {
+    private final PlayerList playerList = new PlayerList();
+
+    public PlayerList getPlayerList() { return playerList; }
+}

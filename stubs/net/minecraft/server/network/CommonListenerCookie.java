@@ -1,0 +1,10 @@
+// Paper 26.3 stand-in, not Paper.
+package net.minecraft.server.network;
+
+import com.mojang.authlib.GameProfile;
+
+public record CommonListenerCookie(GameProfile gameProfile, boolean transferred) {
+    public static CommonListenerCookie createInitial(GameProfile profile, boolean transferred) {
+        return new CommonListenerCookie(profile, transferred);
+    }
+}

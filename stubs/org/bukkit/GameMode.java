@@ -1,0 +1,6 @@
+// Paper 26.3 stand-in, not Paper.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE
+}

@@ -1,0 +1,5 @@
+// Paper 26.3 stand-in, not Paper.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,8 @@
+// Paper 26.3 stand-in, not Paper.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityDeathEvent extends EntityEvent {
+    public EntityDeathEvent(Entity entity) { super(entity); }
+}
