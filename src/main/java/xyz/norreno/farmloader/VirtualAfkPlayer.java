@@ -145,13 +145,13 @@ final class VirtualAfkPlayer implements AutoCloseable {
     public void send(Packet<?> packet) {}
 
     @Override
-    public void send(Packet<?> packet, io.netty.channel.ChannelFutureListener listener) {
+    public void send(Packet<?> packet, ChannelFutureListener listener) {
       send(packet, listener, true);
     }
 
     @Override
     public void send(
-        Packet<?> packet, io.netty.channel.ChannelFutureListener listener, boolean flush) {
+        Packet<?> packet, ChannelFutureListener listener, boolean flush) {
       // Report success to the listener without sending anything.
       if (listener != null) {
         try {
