@@ -197,8 +197,7 @@ public final class FarmLoaderPlugin extends JavaPlugin implements Listener {
         }
         mark(stand, record);
         try {
-            VirtualAfkPlayer bot = new VirtualAfkPlayer(this, record, radius);
-            running.put(id, bot);
+            running.put(id, new VirtualAfkPlayer(this, record, radius));
             loading.remove(id);
             display(stand, record);
         } catch (RuntimeException | LinkageError failure) {
